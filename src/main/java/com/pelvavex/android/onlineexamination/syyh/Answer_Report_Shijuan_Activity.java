@@ -1,0 +1,54 @@
+package com.pelvavex.android.onlineexamination.syyh;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.pelvavex.android.onlineexamination.syyh.entity.My_Bodys;
+import com.pelvavex.android.onlineexamination.syyh.entity.My_QuestionInfo;
+
+/**
+ * Report of a submitted paper: the correct (user_answer equals answer), answered and total counts
+ * and a cell a question, green when correct and red when wrong. Picking one returns 100 with its
+ * sort_id; leaving returns 10.
+ */
+public class Answer_Report_Shijuan_Activity extends Answer_Card_Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		int correct = 0, answered = 0, total = 0;
+		for (My_Bodys bodys : my_question_list) {
+			for (My_QuestionInfo info : bodys.getQuestion_list()) {
+				total++;
+				if (isAnswered(info)) {
+					answered++;
+					if (info.getUser_answer().equals(info.getAnswer())) {
+						correct++;
+					}
+				}
+			}
+		}
+		((TextView) findViewById(R.id.card_info)).setText(getString(
+				R.string.report, correct, answered, total)
+				+ "  " + getIntent().getStringExtra("time"));
+	}
+
+	@Override
+	protected String cellColor(My_QuestionInfo info) {
+		if (!isAnswered(info)) {
+			return "#e0e0e0";
+		}
+		return info.getUser_answer().equals(info.getAnswer()) ? "#619916" : "#c31f28";
+	}
+
+	@Override
+	protected int pickResult() {
+		return 100;
+	}
+
+	@Override
+	public void onBackPressed() {
+		setResult(10);
+		finish();
+	}
+}

@@ -1,0 +1,24 @@
+package com.pelvavex.android.onlineexamination.syyh.entity;
+
+/** Shared material of several questions: HTML that may hold images, and a picture. */
+public class XingCe_Question_Baseinfo {
+
+	private String content;
+	private String titles;
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getTitles() {
+		return titles;
+	}
+
+	public void setTitles(String titles) {
+		this.titles = titles;
+	}
+}

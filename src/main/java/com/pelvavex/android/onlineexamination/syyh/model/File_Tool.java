@@ -1,0 +1,41 @@
+package com.pelvavex.android.onlineexamination.syyh.model;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Text files in the app's folder on external storage.
+ */
+public class File_Tool {
+
+	private File file(String name) {
+		File dir = new File(Environment.getExternalStorageDirectory(),
+				"onlineexamination");
+		dir.mkdirs();
+		return new File(dir, name);
+	}
+
+	public void writeFileSdcardFile(String name, String text) {
+		try (FileOutputStream out = new FileOutputStream(file(name))) {
+			out.write(text.getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Returns the file's text, or "" when there is no such file.
+	 */
+	public String readFileSdcardFile(String name) {
+		try (FileInputStream in = new FileInputStream(file(name))) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return "";
+		}
+	}
+}
