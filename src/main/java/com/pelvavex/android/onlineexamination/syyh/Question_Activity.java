@@ -1835,6 +1835,8 @@ public class Question_Activity extends BaseActivity {
 				if (new_question != null && new_question.getBodys().get(0).getTid() != null && new_question.getBodys().get(0).getTid().size() != 0) {
 					setView();
 					q_footer_num.setText((num + 1) + "/" + sum);
+					new_question_id = tid_list.get(num).getTid();
+					proinfos = question.getProinfos().get(new_question_id);
 					setupViewPager();
 					vpContent.setCurrentItem(num);
 				} else {
