@@ -83,10 +83,9 @@ public class Start {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		String[] words = start.split(" ");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Question_Activity.class);
-		String flag = words[0].replace("xingce", "isxingce").replace("zhuanxiang", "iszhuagnxiang")
-				.replace("collect", "iscollect_exams").replace("wrong", "iswrong_question")
-				.replace("unfinished", "isunfinished").replace("finished", "isFinished");
-		intent.putExtra(flag, true);
+		intent.putExtra(java.util.Map.of("xingce", "isxingce", "zhuanxiang", "iszhuagnxiang", "collect",
+				"iscollect_exams", "wrong", "iswrong_question", "finished", "isFinished", "unfinished",
+				"isunfinished").get(words[0]), true);
 		for (int i = 1; i < words.length; i++) {
 			String[] pair = words[i].split("=", 2);
 			if (pair[0].equals("night")) {

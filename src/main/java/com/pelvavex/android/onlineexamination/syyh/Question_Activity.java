@@ -1724,6 +1724,11 @@ public class Question_Activity extends BaseActivity {
 			result = HTTP_Tool.getData(url);
 			try {
 				question = gson.fromJson(result, XingCe_Question.class);
+				// an answer without bodys is the server's error
+				if (question.getBodys() == null) {
+					question = null;
+					error = new JSONObject(result).getString("error");
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
