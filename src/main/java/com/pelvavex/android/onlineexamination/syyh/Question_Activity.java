@@ -201,6 +201,7 @@ public class Question_Activity extends BaseActivity {
 		// mode and jumps to the picked question; 123 only jumps. sort_id is 1-based, so "5" lands
 		// on position 4.
 		if (resultCode == Activity.RESULT_OK) {
+			isLogin = true;
 			init();
 		} else if (resultCode == 10) {
 			finish();
@@ -570,7 +571,7 @@ public class Question_Activity extends BaseActivity {
 		if (isunfinished == true) {
 			// restore saved answers and jump to the first unanswered question
 			int item_i = 0;
-			int item_j = 0;
+			int item_j = -1;
 			for (My_Bodys bodys : my_question_list) {
 				for (My_QuestionInfo questioninfo : bodys.getQuestion_list()) {
 					if (isunfinished_my_question_list.containsKey(questioninfo
@@ -583,13 +584,13 @@ public class Question_Activity extends BaseActivity {
 								.get(questioninfo.getTid()));
 						item_i++;
 					} else {
-						if (item_j == 0) {
+						if (item_j == -1) {
 							item_j = item_i;
 						}
 					}
 				}
 			}
-			num = item_j;
+			num = Math.max(item_j, 0);
 		}
 
 		sum = tid_list.size();
