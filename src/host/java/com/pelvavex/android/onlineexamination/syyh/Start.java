@@ -98,6 +98,8 @@ public class Start {
 		}
 		controller = Robolectric.buildActivity(Question_Activity.class, intent).setup();
 		question = controller.get();
+		// the host shows the window, as Android would; Robolectric leaves it hidden
+		question.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
 		settle();
 		if (top instanceof User_Login_Activity && !name.isEmpty()) {
 			((EditText) top.findViewById(R.id.login_name)).setText(name);

@@ -211,6 +211,8 @@ public class Question_Activity extends BaseActivity {
 			rlTimeCounter.setVisibility(View.GONE);
 			num = Integer.parseInt(data.getStringExtra("sort_id")) - 1;
 			if (vpContent != null) {
+				// pages already built get the review block too
+				adapter.notifyDataSetChanged();
 				vpContent.setCurrentItem(num);
 			}
 		} else if (resultCode == 123) {
@@ -2387,6 +2389,11 @@ public class Question_Activity extends BaseActivity {
 		@Override
 		public int getCount() {
 			return sum;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
