@@ -10,15 +10,7 @@ public class XingCe_Question_Baseinfo {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getTitles() {
 		return titles;
-	}
-
-	public void setTitles(String titles) {
-		this.titles = titles;
 	}
 }

@@ -13,23 +13,11 @@ public class XingCe_Question_Body {
 		return bodyid;
 	}
 
-	public void setBodyid(String bodyid) {
-		this.bodyid = bodyid;
-	}
-
 	public String getTitle() {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public ArrayList<String> getTid() {
 		return tid;
-	}
-
-	public void setTid(ArrayList<String> tid) {
-		this.tid = tid;
 	}
 }

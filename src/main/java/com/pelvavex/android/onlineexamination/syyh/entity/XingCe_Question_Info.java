@@ -12,16 +12,8 @@ public class XingCe_Question_Info {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getTimelimit() {
 		return timelimit;
-	}
-
-	public void setTimelimit(String timelimit) {
-		this.timelimit = timelimit;
 	}
 
 	public String getDate() {
@@ -34,9 +26,5 @@ public class XingCe_Question_Info {
 
 	public String getId() {
 		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
 	}
 }

@@ -23,80 +23,40 @@ public class XingCe_Question_Proinfo {
 		return ttype;
 	}
 
-	public void setTtype(int ttype) {
-		this.ttype = ttype;
-	}
-
 	public String getTitle() {
 		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public String getTitles() {
 		return titles;
 	}
 
-	public void setTitles(String titles) {
-		this.titles = titles;
-	}
-
 	public String getBaseid() {
 		return baseid;
-	}
-
-	public void setBaseid(String baseid) {
-		this.baseid = baseid;
 	}
 
 	public String getOption() {
 		return option;
 	}
 
-	public void setOption(String option) {
-		this.option = option;
-	}
-
 	public String getOptionnum() {
 		return optionnum;
-	}
-
-	public void setOptionnum(String optionnum) {
-		this.optionnum = optionnum;
 	}
 
 	public String getAnswer() {
 		return answer;
 	}
 
-	public void setAnswer(String answer) {
-		this.answer = answer;
-	}
-
 	public String getAnalysis() {
 		return analysis;
-	}
-
-	public void setAnalysis(String analysis) {
-		this.analysis = analysis;
 	}
 
 	public String getContent() {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getKd() {
 		return kd;
-	}
-
-	public void setKd(String kd) {
-		this.kd = kd;
 	}
 
 	public String getPanswers() {
