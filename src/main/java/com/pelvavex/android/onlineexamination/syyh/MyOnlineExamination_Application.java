@@ -13,7 +13,21 @@ import java.io.File;
  */
 public class MyOnlineExamination_Application extends Application {
 
+	private static MyOnlineExamination_Application instance;
 	private Bitmap toShowPic;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
+	/**
+	 * The app's folder on external storage, for File_Tool.
+	 */
+	public static File getExternal_path() {
+		return instance.getExternalFilesDir(null);
+	}
 
 	public String getUrl_host() {
 		return getString(R.string.url_host);

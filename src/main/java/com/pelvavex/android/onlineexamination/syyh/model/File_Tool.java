@@ -1,6 +1,6 @@
 package com.pelvavex.android.onlineexamination.syyh.model;
 
-import android.os.Environment;
+import com.pelvavex.android.onlineexamination.syyh.MyOnlineExamination_Application;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,10 +14,7 @@ import java.nio.charset.StandardCharsets;
 public class File_Tool {
 
 	private File file(String name) {
-		File dir = new File(Environment.getExternalStorageDirectory(),
-				"onlineexamination");
-		dir.mkdirs();
-		return new File(dir, name);
+		return new File(MyOnlineExamination_Application.getExternal_path(), name);
 	}
 
 	public void writeFileSdcardFile(String name, String text) {
