@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.pelvavex.android.onlineexamination.syyh.model.File_Tool;
 import com.pelvavex.android.onlineexamination.syyh.model.HTTP_Tool;
+import com.pelvavex.android.onlineexamination.syyh.utils.HttpUtil;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -26,11 +27,13 @@ import java.net.URI;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,12 +64,17 @@ public class QuestionJobsTest {
 		});
 	}
 
-	/** Logged in under a new sid, opens the mode and does the actions. */
-	private Start open(String mode, String actions) throws Exception {
+	/** Logged in under a new sid unless one is set. */
+	private void login() {
 		if (sid == null) {
 			sid = UUID.randomUUID().toString();
 			Start.prefs().edit().putBoolean("login", true).putString("sid", sid).commit();
 		}
+	}
+
+	/** Logged in, opens the mode and does the actions. */
+	private Start open(String mode, String actions) throws Exception {
+		login();
 		Start s = new Start();
 		s.open(mode, "", "");
 		for (String action : actions.split(" ")) {
@@ -79,7 +87,11 @@ public class QuestionJobsTest {
 
 	private JSONObject server(String path) throws Exception {
 		Start.serve();
-		return new JSONObject(HTTP_Tool.getData("http://localhost:8088" + path));
+		return new JSONObject(HTTP_Tool.getData(host() + path));
+	}
+
+	private static String host() {
+		return ((MyOnlineExamination_Application) RuntimeEnvironment.getApplication()).getUrl_host();
 	}
 
 	private static String footer(Start s) {
@@ -299,12 +311,11 @@ public class QuestionJobsTest {
 
 	@Test
 	public void review_showsTheEarlierAnswersFromSortId() throws Exception {
-		sid = UUID.randomUUID().toString();
-		Start.prefs().edit().putBoolean("login", true).putString("sid", sid).commit();
+		login();
 		Start.serve();
-		String flag = new JSONObject(com.pelvavex.android.onlineexamination.syyh.utils.HttpUtil.getData(
-				org.robolectric.RuntimeEnvironment.getApplication(), "http://localhost:8088/page/subAnswer/id/1/starttime/5/sid/" + sid,
-				List.of(new org.apache.http.message.BasicNameValuePair("answers", "11-101-1|")), 2)).getString("flag");
+		String flag = new JSONObject(HttpUtil.getData(RuntimeEnvironment.getApplication(),
+				host() + "/page/subAnswer/id/1/starttime/5/sid/" + sid,
+				List.of(new BasicNameValuePair("answers", "11-101-1|")), 2)).getString("flag");
 		Start s = open("finished testpaper_id=1 test_id=" + flag + " sort_id=1", "");
 		assertEquals("1/5", footer(s));
 		TextView mine = s.page().findViewById(R.id.q_a_nda);
