@@ -112,6 +112,10 @@ public class QuestionJobsTest {
 		s.act("tap:login_ok");
 		assertEquals("1/5", footer(s));
 		assertTrue(Start.prefs().getBoolean("login", false));
+		CharSequence time = ((TextView) s.question.findViewById(R.id.head_back_question_startorend_time)).getText();
+		s.act("pause");
+		s.act("wait:5000");
+		assertEquals(time, ((TextView) s.question.findViewById(R.id.head_back_question_startorend_time)).getText());
 
 		Start.prefs().edit().putBoolean("login", false).commit();
 		Start left = new Start();
