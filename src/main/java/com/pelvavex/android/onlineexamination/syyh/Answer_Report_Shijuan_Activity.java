@@ -20,12 +20,8 @@ public class Answer_Report_Shijuan_Activity extends Answer_Card_Activity {
 		for (My_Bodys bodys : my_question_list) {
 			for (My_QuestionInfo info : bodys.getQuestion_list()) {
 				total++;
-				if (isAnswered(info)) {
-					answered++;
-					if (info.getUser_answer().equals(info.getAnswer())) {
-						correct++;
-					}
-				}
+				answered += isAnswered(info) ? 1 : 0;
+				correct += isCorrect(info) ? 1 : 0;
 			}
 		}
 		((TextView) findViewById(R.id.card_info)).setText(getString(
@@ -33,12 +29,16 @@ public class Answer_Report_Shijuan_Activity extends Answer_Card_Activity {
 				+ "  " + getIntent().getStringExtra("time"));
 	}
 
+	private boolean isCorrect(My_QuestionInfo info) {
+		return isAnswered(info) && info.getUser_answer().equals(info.getAnswer());
+	}
+
 	@Override
 	protected String cellColor(My_QuestionInfo info) {
 		if (!isAnswered(info)) {
 			return "#e0e0e0";
 		}
-		return info.getUser_answer().equals(info.getAnswer()) ? "#619916" : "#c31f28";
+		return isCorrect(info) ? "#619916" : "#c31f28";
 	}
 
 	@Override
