@@ -104,9 +104,11 @@ public class ExamServer {
 			info.put("id", p.get("id"));
 			return paper(info, paper.get("bodys"), tids, s.submissions.get(p.get("testid")));
 		}
-		case "page/subAnswer":
-			s.submissions.put(++counter + "", answers(p.get("answers"), "\\|"));
-			return Map.of("flag", counter + "");
+		case "page/subAnswer": {
+			String testid = s.submissions.size() + 1 + ""; // each sid's submissions count from 1
+			s.submissions.put(testid, answers(p.get("answers"), "\\|"));
+			return Map.of("flag", testid);
+		}
 		case "page/saveanswer":
 			s.saved.put(p.get("id"), answers(p.get("answers"), "\\|"));
 			return Map.of("ok", true);
