@@ -14,15 +14,23 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -35,28 +43,34 @@ import org.robolectric.shadows.ShadowToast;
  * mvn -q test -Dtest=Start -Dstart="xingce testpaper_id=1" -Dname=a -Dpassword=b -Ddo="pick:B next"
  *
  * Modes: xingce, zhuanxiang, collect, wrong, finished, unfinished; key=value pairs become extras
- * (nums and num as numbers), night=true sets night mode. Actions: tap:view_id, pick:A (an option of
- * the page shown), type:text (the answer box of the page shown), yes and no (the dialog shown),
- * card:3 (a cell of the card or report shown), back, pause, resume, wait:ms.
+ * (nums and num as numbers, true and false as booleans), night=true sets night mode. Several modes
+ * separated by ";" are opened one after the other on the same device, with the actions of -Ddo in
+ * the same order. Actions: tap:view_id, pick:A (an option of the page shown), type:text (the answer
+ * box of the page shown), yes and no (the dialog shown), card:3 (a cell of the card or report
+ * shown), back, pause, resume, wait:ms, offline (no request reaches the server from then on).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	public Question_Activity question;
-	private org.robolectric.android.controller.ActivityController<Question_Activity> controller;
+	private ActivityController<Question_Activity> controller;
 	/** The screen that Question_Activity started and that is shown above it, else null. */
 	public Activity top;
 	private Intent topIntent;
+	private ActivityController<? extends Activity> topController;
 
 	@Test
 	public void start() throws Exception {
-		open(System.getProperty("start", "xingce testpaper_id=1"), System.getProperty("name", ""),
-				System.getProperty("password", ""));
-		System.out.println(shows());
-		for (String action : System.getProperty("do", "").split(" ")) {
-			if (!action.isEmpty()) {
-				act(action);
-				System.out.println("> " + action + "\n" + shows());
+		String[] starts = System.getProperty("start", "xingce testpaper_id=1").split(";");
+		String[] actions = System.getProperty("do", "").split(";");
+		for (int i = 0; i < starts.length; i++) {
+			open(starts[i].trim(), System.getProperty("name", ""), System.getProperty("password", ""));
+			System.out.println("== open " + (i + 1) + ": " + starts[i].trim() + "\n" + shows());
+			for (String action : (i < actions.length ? actions[i] : "").split(" ")) {
+				if (!action.isEmpty()) {
+					act(action);
+					System.out.println("> " + action + "\n" + shows());
+				}
 			}
 		}
 	}
@@ -77,8 +91,35 @@ public class Start {
 		}
 	}
 
-	/** Opens Question_Activity in a mode; a name logs in when the login screen opens. */
+	/** Every request fails from now on, as when the server can't be reached. */
+	public static void offline() {
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+	}
+
+	/**
+	 * Opens Question_Activity in a mode, after closing the screens of an earlier open; a name logs
+	 * in when the login screen opens.
+	 */
 	public void open(String start, String name, String password) throws Exception {
+		if (controller != null) {
+			if (top != null) {
+				topController.pause().stop().destroy();
+				top = null;
+			}
+			(question.isResumed() ? controller.pause() : controller).stop().destroy();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			ShadowToast.reset();
+		}
 		serve();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		String[] words = start.split(" ");
@@ -92,6 +133,8 @@ public class Start {
 				prefs().edit().putBoolean("night", true).commit();
 			} else if (pair[0].startsWith("num")) {
 				intent.putExtra(pair[0], Integer.parseInt(pair[1]));
+			} else if (pair[1].equals("true") || pair[1].equals("false")) {
+				intent.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
 			} else {
 				intent.putExtra(pair[0], pair[1]);
 			}
@@ -155,23 +198,38 @@ public class Start {
 		case "wait":
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(a[1])));
 			break;
+		case "offline":
+			offline();
+			break;
 		}
 		settle();
 	}
 
-	/** Runs what is due, shows a screen that was started and carries a finished one's result back. */
+	/**
+	 * Runs what is due, shows a screen that was started above Question_Activity, which pauses, and
+	 * carries a finished one's result back before Question_Activity resumes, as Android does.
+	 */
 	private void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		if (top != null && top.isFinishing()) {
+			topController.pause();
 			shadowOf(question).receiveResult(topIntent,
 					shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+			if (!question.isFinishing()) {
+				controller.resume();
+			}
+			topController.stop().destroy();
 			top = null;
 			settle();
 		}
 		Intent started = shadowOf(question).getNextStartedActivity();
 		if (started != null) {
+			if (question.isResumed()) {
+				controller.pause();
+			}
 			topIntent = started;
-			top = (Activity) Robolectric.buildActivity(classOf(started), started).setup().get();
+			topController = Robolectric.buildActivity(classOf(started), started).setup();
+			top = topController.get();
 			settle();
 		}
 	}

@@ -18,12 +18,7 @@ import com.pelvavex.android.onlineexamination.syyh.model.File_Tool;
 import com.pelvavex.android.onlineexamination.syyh.model.HTTP_Tool;
 import com.pelvavex.android.onlineexamination.syyh.utils.HttpUtil;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.List;
 import java.util.UUID;
 
@@ -50,18 +45,6 @@ public class QuestionJobsTest {
 	@After
 	public void online() {
 		ProxySelector.setDefault(proxies);
-	}
-
-	/** Every request fails from now on, as when the server can't be reached. */
-	private void offline() {
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-			}
-		});
 	}
 
 	/** Logged in under a new sid unless one is set. */
@@ -112,10 +95,13 @@ public class QuestionJobsTest {
 		s.act("tap:login_ok");
 		assertEquals("1/5", footer(s));
 		assertTrue(Start.prefs().getBoolean("login", false));
-		CharSequence time = ((TextView) s.question.findViewById(R.id.head_back_question_startorend_time)).getText();
+		TextView timer = s.question.findViewById(R.id.head_back_question_startorend_time);
 		s.act("pause");
 		s.act("wait:5000");
-		assertEquals(time, ((TextView) s.question.findViewById(R.id.head_back_question_startorend_time)).getText());
+		assertEquals("89\u520659\u79d2", timer.getText().toString());
+		s.act("resume");
+		s.act("wait:30000");
+		assertEquals("89\u520629\u79d2", timer.getText().toString());
 
 		Start.prefs().edit().putBoolean("login", false).commit();
 		Start left = new Start();
@@ -136,11 +122,13 @@ public class QuestionJobsTest {
 		s.act("wait:5000");
 		s.act("resume");
 		assertEquals("88\u520659\u79d2", timer.getText().toString());
+		s.act("wait:30000");
+		assertEquals("88\u520629\u79d2", timer.getText().toString());
 		for (String head : new String[] { "head_startorend", "head_collect", "head_answercard", "head_submit" }) {
 			assertTrue(s.shows().contains(head));
 		}
 
-		offline();
+		Start.offline();
 		assertEquals("1/5", footer(open("xingce testpaper_id=1", "")));
 	}
 
@@ -179,7 +167,7 @@ public class QuestionJobsTest {
 		Start s = open("xingce testpaper_id=1 night=true", "tap:q_footer_next pick:A");
 		assertEquals(Color.parseColor("#353535"),
 				((ColorDrawable) s.page().findViewWithTag("A").getBackground()).getColor());
-		offline();
+		s.act("offline");
 		s.act("tap:q_footer_next");
 		s.act("tap:q_footer_next");
 		s.act("type:x");
@@ -271,9 +259,7 @@ public class QuestionJobsTest {
 
 	@Test
 	public void submit_allAnswered_offline_savesThePaperForItsReview() throws Exception {
-		Start s = open("xingce testpaper_id=2", "pick:B");
-		offline();
-		s.act("tap:head_submit");
+		Start s = open("xingce testpaper_id=2", "pick:B offline tap:head_submit");
 		assertTrue(s.top.getIntent().getBooleanExtra("isOffLine", false));
 		s.act("back");
 		assertTrue(s.question.isFinishing());
@@ -332,7 +318,9 @@ public class QuestionJobsTest {
 	public void resume_fromTheServerThenTheLocalFile_atTheFirstUnanswered() throws Exception {
 		open("xingce testpaper_id=1", "tap:q_footer_next pick:A back yes");
 		assertEquals("A", server("/page/GetsSave/id/1/sid/" + sid).getString("102"));
-		assertEquals("1/5", footer(open("unfinished testpaper_id=1", "")));
+		Start timed = open("unfinished testpaper_id=1 isxingce=true", "");
+		assertEquals("1/5", footer(timed));
+		assertTrue(timed.shows().contains("head_submit"));
 
 		sid = null;
 		new File_Tool().writeFileSdcardFile("isunfinished1", "{\"101\":\"B\"}");
