@@ -143,7 +143,8 @@ public class ExamServer {
 			return practice(bank, s.practices.getOrDefault(p.get("iv"), List.of()), "\u7ec3\u4e60\u4e0d\u5b58\u5728");
 		case "zhuanxiang/subanswer":
 			answers(p.get("answers"), ",(?=[^,]+-[^,]+-)|,$").forEach((tid, letters) -> {
-				if (!letters.equals(map(questions.get(tid)).get("answer"))) {
+				if (!new TreeSet<>(List.of(letters.split(","))).equals(
+						new TreeSet<>(List.of(String.valueOf(map(questions.get(tid)).get("answer")).split(","))))) {
 					s.wrong.add(tid);
 				}
 			});

@@ -5,11 +5,12 @@ import android.widget.TextView;
 
 import com.pelvavex.android.onlineexamination.syyh.entity.My_Bodys;
 import com.pelvavex.android.onlineexamination.syyh.entity.My_QuestionInfo;
+import com.pelvavex.android.onlineexamination.syyh.utils.Tools;
 
 /**
- * Report of a submitted paper: the correct (user_answer equals answer), answered and total counts
- * and a cell a question, green when correct and red when wrong. Picking one returns 100 with its
- * sort_id; leaving returns 10.
+ * Report of a submitted paper: the correct (user_answer holds answer's options in any order),
+ * answered and total counts and a cell a question, green when correct and red when wrong.
+ * Picking one returns 100 with its sort_id; leaving returns 10.
  */
 public class Answer_Report_Shijuan_Activity extends Answer_Card_Activity {
 
@@ -30,7 +31,7 @@ public class Answer_Report_Shijuan_Activity extends Answer_Card_Activity {
 	}
 
 	private boolean isCorrect(My_QuestionInfo info) {
-		return isAnswered(info) && info.getUser_answer().equals(info.getAnswer());
+		return isAnswered(info) && Tools.isSameAnswer(info.getAnswer(), info.getUser_answer());
 	}
 
 	@Override

@@ -730,9 +730,9 @@ public class Question_Activity extends BaseActivity {
 				yes.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Blocks a second submit until the zhuanxiang branch below or the xingce
-						// task's onPostExecute re-enables it.
-						head_submit.setClickable(false);
+						// In xingce mode this blocks a second submit until the task's onPostExecute
+						// re-enables it; other modes leave it enabled.
+						head_submit.setClickable(!isxingce);
 						Intent intent = new Intent();
 						intent.putExtra("my_question_list",
 								gson.toJson(my_question_list));
@@ -817,7 +817,7 @@ public class Question_Activity extends BaseActivity {
 	}
 
 	/**
-	 * Builds one "bodyid-tid-answer," entry per answered question, with answer letters turned into
+	 * Builds one "bodyid-tid-answer," entry per answered question, with option letters turned into
 	 * numbers. Example: body 7, tid 42 and answer "A,C" give "7-42-1,3,". Unanswered questions are
 	 * left out, and no answers at all yields "".
 	 */
@@ -829,7 +829,9 @@ public class Question_Activity extends BaseActivity {
 						&& !"".equals(questioninfo.getUser_answer())) {
 					answers += bodys.getBodyid() + "-" + questioninfo.getTid()
 							+ "-"
-							+ replace_Answer(questioninfo.getUser_answer())
+							+ (questioninfo.getTtype() == 3 || questioninfo.getTtype() == 4
+									? questioninfo.getUser_answer()
+									: replace_Answer(questioninfo.getUser_answer()))
 							+ ",";
 				}
 			}
@@ -881,8 +883,7 @@ public class Question_Activity extends BaseActivity {
 
 	/**
 	 * Review block for option questions: the user's answer, the correct one, the analysis and the
-	 * knowledge point. The match check is an exact string compare, so a multi-choice answer
-	 * matches only with the same letters in the same order.
+	 * knowledge point. A multi-choice answer matches with the same letters in any order.
 	 */
 	private void setView_Item_Answer(LinearLayout radiogroup_ll,
 			XingCe_Question_Proinfo proinfos, int position) {
@@ -903,7 +904,7 @@ public class Question_Activity extends BaseActivity {
 		q_a_jx_text.setText("    "
 				+ Html.fromHtml(proinfos.getAnalysis()));
 		q_a_kd_text.setText(proinfos.getKd());
-		if (proinfos.getAnswer().equals(
+		if (Tools.isSameAnswer(proinfos.getAnswer(),
 				my_question_list.get(tid_list.get(position).getBodys_id())
 						.getQuestion_list().get(tid_list.get(position).getList_id())
 						.getUser_answer())) {
@@ -1071,7 +1072,7 @@ public class Question_Activity extends BaseActivity {
 					add_My_Answer(proinfos, editText.getText().toString(),
 							position);
 					new Get_Questions_And_Answers_Submit_Task().execute(
-							editText.getText().toString(), radiogroup_ll);
+							editText.getText().toString(), radiogroup_ll, proinfos);
 					tv.setClickable(false);
 				}
 			});
@@ -1139,7 +1140,7 @@ public class Question_Activity extends BaseActivity {
 					add_My_Answer(proinfos, editText.getText().toString(),
 							position);
 					new Get_Questions_And_Answers_Submit_Task().execute(
-							editText.getText().toString(), radiogroup_ll);
+							editText.getText().toString(), radiogroup_ll, proinfos);
 					tv.setClickable(false);
 				}
 			});
@@ -1654,7 +1655,7 @@ public class Question_Activity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (entity != null) {
+			if (result != null) {
 				setImage(app_data.getFile_image_path()
 						+ Tools.changeUrl2Path(image_url) + "img", iv);
 				Log.i("test", "\u6211\u6ca1\u670911111");
@@ -2046,7 +2047,7 @@ public class Question_Activity extends BaseActivity {
 	/**
 	 * Posts a typed answer under new_question_id, the page shown when the task starts.
 	 * "ConnectException" marks a network failure. f == 1 marks success, after which the analysis
-	 * from the current proinfos is appended.
+	 * from the answered question's proinfos is appended.
 	 */
 	class Get_Questions_And_Answers_Submit_Task extends
 			AsyncTask<Object, Integer, String> {
@@ -2058,11 +2059,13 @@ public class Question_Activity extends BaseActivity {
 		private LinearLayout radiogroup_ll;
 		private RelativeLayout rl;
 		private int f=0;
+		private XingCe_Question_Proinfo proinfos;
 
 		@Override
 		protected String doInBackground(Object... params) {
 			answers = (String) params[0];
 			radiogroup_ll = (LinearLayout) params[1];
+			proinfos = (XingCe_Question_Proinfo) params[2];
 			List<NameValuePair> valuepair_list = new ArrayList<NameValuePair>();
 			valuepair_list.add(new BasicNameValuePair("data_id",
 					new_question_id));
@@ -2207,7 +2210,9 @@ public class Question_Activity extends BaseActivity {
 							&& !"".equals(questioninfo.getUser_answer())) {
 						answers += bodys.getBodyid() + "-"
 								+ questioninfo.getTid() + "-"
-								+ replace_Answer(questioninfo.getUser_answer())
+								+ (questioninfo.getTtype() == 3 || questioninfo.getTtype() == 4
+									? questioninfo.getUser_answer()
+									: replace_Answer(questioninfo.getUser_answer()))
 								+ "|";
 					}
 				}
@@ -2287,7 +2292,9 @@ public class Question_Activity extends BaseActivity {
 							&& !"".equals(questioninfo.getUser_answer())) {
 						answers += bodys.getBodyid() + "-"
 								+ questioninfo.getTid() + "-"
-								+ replace_Answer(questioninfo.getUser_answer())
+								+ (questioninfo.getTtype() == 3 || questioninfo.getTtype() == 4
+									? questioninfo.getUser_answer()
+									: replace_Answer(questioninfo.getUser_answer()))
 								+ "|";
 					}
 				}
@@ -2335,8 +2342,8 @@ public class Question_Activity extends BaseActivity {
 
 	// option letters A-J are sent to the server as 1-10
 	public String replace_Answer(String item_answer) {
-		// Every uppercase A to J in the string is replaced, so typed answers change too. Example:
-		// "A,J" gives "1,10".
+		// Every uppercase A to J in the string is replaced, so the callers pass typed answers
+		// (ttype 3 and 4) as they are. Example: "A,J" gives "1,10".
 		return item_answer.replace("A", "1").replace("B", "2")
 				.replace("C", "3").replace("D", "4").replace("E", "5")
 				.replace("F", "6").replace("G", "7").replace("H", "8")

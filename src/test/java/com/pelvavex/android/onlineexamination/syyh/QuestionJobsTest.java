@@ -251,10 +251,12 @@ public class QuestionJobsTest {
 		JSONObject proinfos = server("/page/doanswer/id/1/testid/" + testid + "/sid/" + sid).getJSONObject("proinfos");
 		assertEquals("B", proinfos.getJSONObject("101").getString("panswers"));
 		assertEquals("C,A", proinfos.getJSONObject("103").getString("panswers"));
+		assertTrue(((TextView) s.top.findViewById(R.id.card_info)).getText().toString().startsWith("\u7b54\u5bf9 2 "));
 		s.act("card:3");
 		assertEquals("3/5", footer(s));
 		assertEquals(View.GONE, s.question.findViewById(R.id.head_submit).getVisibility());
 		assertTrue(Start.text(s.page()).contains("A,C"));
+		assertEquals(Color.parseColor("#619916"), ((TextView) s.page().findViewById(R.id.q_a_nda)).getCurrentTextColor());
 	}
 
 	@Test
@@ -276,6 +278,7 @@ public class QuestionJobsTest {
 		assertTrue(s.top.getIntent().getStringExtra("url").contains("/zhuanxiang/subanswer/zxid/5/nums/3/iv/"));
 		assertEquals("21-101-1,", s.top.getIntent().getStringExtra("answers"));
 		s.act("back");
+		s.act("pick:B");
 		s.act("tap:head_submit");
 		s.act("yes");
 		assertTrue(s.top instanceof Answer_Report_ZhuanXiang_Activity);
@@ -284,8 +287,12 @@ public class QuestionJobsTest {
 			Thread.sleep(100);
 		}
 		Start wrong = open("wrong pid_id=3_5_1 num=5", "tap:head_collect");
-		assertEquals("1/1", footer(wrong));
+		assertEquals("1/2", footer(wrong));
 		assertEquals("\u6536\u85cf\u6210\u529f!", ShadowToast.getTextOfLatestToast());
+		wrong.act("pick:B");
+		wrong.act("tap:head_submit");
+		wrong.act("yes");
+		assertTrue(wrong.question.findViewById(R.id.head_submit).isClickable());
 	}
 
 	@Test
