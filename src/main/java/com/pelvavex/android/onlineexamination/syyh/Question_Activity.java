@@ -829,9 +829,7 @@ public class Question_Activity extends BaseActivity {
 						&& !"".equals(questioninfo.getUser_answer())) {
 					answers += bodys.getBodyid() + "-" + questioninfo.getTid()
 							+ "-"
-							+ (questioninfo.getTtype() == 3 || questioninfo.getTtype() == 4
-									? questioninfo.getUser_answer()
-									: replace_Answer(questioninfo.getUser_answer()))
+							+ send_Answer(questioninfo)
 							+ ",";
 				}
 			}
@@ -2210,9 +2208,7 @@ public class Question_Activity extends BaseActivity {
 							&& !"".equals(questioninfo.getUser_answer())) {
 						answers += bodys.getBodyid() + "-"
 								+ questioninfo.getTid() + "-"
-								+ (questioninfo.getTtype() == 3 || questioninfo.getTtype() == 4
-									? questioninfo.getUser_answer()
-									: replace_Answer(questioninfo.getUser_answer()))
+								+ send_Answer(questioninfo)
 								+ "|";
 					}
 				}
@@ -2292,9 +2288,7 @@ public class Question_Activity extends BaseActivity {
 							&& !"".equals(questioninfo.getUser_answer())) {
 						answers += bodys.getBodyid() + "-"
 								+ questioninfo.getTid() + "-"
-								+ (questioninfo.getTtype() == 3 || questioninfo.getTtype() == 4
-									? questioninfo.getUser_answer()
-									: replace_Answer(questioninfo.getUser_answer()))
+								+ send_Answer(questioninfo)
 								+ "|";
 					}
 				}
@@ -2340,9 +2334,19 @@ public class Question_Activity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * The answer as it is sent: typed answers (ttype 3 and 4) as typed, option answers through
+	 * replace_Answer.
+	 */
+	private String send_Answer(My_QuestionInfo questioninfo) {
+		return questioninfo.getTtype() == 3 || questioninfo.getTtype() == 4
+				? questioninfo.getUser_answer()
+				: replace_Answer(questioninfo.getUser_answer());
+	}
+
 	// option letters A-J are sent to the server as 1-10
 	public String replace_Answer(String item_answer) {
-		// Every uppercase A to J in the string is replaced, so the callers pass typed answers
+		// Every uppercase A to J in the string is replaced, so send_Answer passes typed answers
 		// (ttype 3 and 4) as they are. Example: "A,J" gives "1,10".
 		return item_answer.replace("A", "1").replace("B", "2")
 				.replace("C", "3").replace("D", "4").replace("E", "5")
