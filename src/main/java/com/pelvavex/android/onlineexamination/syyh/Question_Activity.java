@@ -106,7 +106,7 @@ public class Question_Activity extends BaseActivity {
 	private RelativeLayout head_collect;
 	private String pid_id;
 	private Handler handler;
-	private Runnable nextQustionTask;
+	private Runnable nextQuestionTask;
 	private RelativeLayout head_submit;
 	private long currentTime;
 	private RelativeLayout rlTimeCounter;
@@ -148,7 +148,7 @@ public class Question_Activity extends BaseActivity {
 		toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 		app_data = (MyOnlineExamination_Application) getApplicationContext();
 		handler = new Handler();
-		nextQustionTask = new Runnable() {
+		nextQuestionTask = new Runnable() {
 
 			@Override
 			public void run() {
@@ -699,27 +699,27 @@ public class Question_Activity extends BaseActivity {
 
 	/**
 	 * Checks the answers before submitting. isnull stays true only if no question has an answer,
-	 * and isfinished becomes true as soon as one question has none. If some are answered and some
-	 * are not, the user is asked first. If all are answered, the paper is submitted at once. If
-	 * none are answered, only an info dialog appears.
+	 * and hasUnanswered becomes true as soon as one question has none. If some are answered and
+	 * some are not, the user is asked first. If all are answered, the paper is submitted at once.
+	 * If none are answered, only an info dialog appears.
 	 */
 	public void is_Submit() {
 		// Clearing isuse means that leaving after this point no longer prompts to save.
 		isuse = false;
 		boolean isnull = true;
-		boolean isfinished = false;
+		boolean hasUnanswered = false;
 		for (My_Bodys body : my_question_list) {
 			for (My_QuestionInfo myinfo : body.getQuestion_list()) {
 				if (myinfo.getUser_answer() == null
 						|| "".equals(myinfo.getUser_answer())) {
-					isfinished = true;
+					hasUnanswered = true;
 				} else {
 					isnull = false;
 				}
 			}
 		}
 		if (isnull == false) {
-			if (isfinished) {
+			if (hasUnanswered) {
 				Pop_Question_Submit_ISFinished isf = new Pop_Question_Submit_ISFinished(
 						Question_Activity.this);
 				isf.show();
@@ -859,7 +859,7 @@ public class Question_Activity extends BaseActivity {
 	 * Analysis and knowledge-point block for typed-answer questions. The answer row q_a_daan is
 	 * hidden because there is no option to compare.
 	 */
-	private void setView_Item_Answer_Fro_QA(LinearLayout radiogroup_ll,
+	private void setView_Item_Answer_For_QA(LinearLayout radiogroup_ll,
 			XingCe_Question_Proinfo proinfos, int position) {
 		RelativeLayout question_answer = (RelativeLayout) getLayoutInflater()
 				.inflate(R.layout.question_answer, null);
@@ -976,20 +976,20 @@ public class Question_Activity extends BaseActivity {
 			case 3:
 				question_judgment = (RelativeLayout) getLayoutInflater()
 						.inflate(R.layout.question_judgment, null);
-				LinearLayout radiogroup_ll3 = set_QA_Item(question_judgment,
+				LinearLayout radiogroup_ll3 = set_Blank_Item(question_judgment,
 						proinfos, position);
 				if (isanswer) {
-					setView_Item_Answer_Fro_QA(radiogroup_ll3, proinfos,
+					setView_Item_Answer_For_QA(radiogroup_ll3, proinfos,
 							position);
 				}
 				break;
 			case 4:
 				question_judgment = (RelativeLayout) getLayoutInflater()
 						.inflate(R.layout.question_judgment, null);
-				LinearLayout radiogroup_ll4 = set_QA_Item1(question_judgment,
+				LinearLayout radiogroup_ll4 = set_QA_Item(question_judgment,
 						proinfos, position);
 				if (isanswer) {
-					setView_Item_Answer_Fro_QA(radiogroup_ll4, proinfos,
+					setView_Item_Answer_For_QA(radiogroup_ll4, proinfos,
 							position);
 				}
 				break;
@@ -1012,7 +1012,7 @@ public class Question_Activity extends BaseActivity {
 	 * getType adds the analysis instead, so it appears only once. An unanswered question gets an
 	 * edit box whose submit button works once.
 	 */
-	private LinearLayout set_QA_Item(View question_judgment,
+	private LinearLayout set_Blank_Item(View question_judgment,
 			final XingCe_Question_Proinfo proinfos, final int position) {
 
 		TextView q_j_text = (TextView) question_judgment
@@ -1035,7 +1035,7 @@ public class Question_Activity extends BaseActivity {
 					+ Tools.changeUrl2Path(proinfos.getTitles()) + "img",
 					q_j_text_img)) {
 				rl.setVisibility(View.VISIBLE);
-				new GetImgDATA_Task1().execute(proinfos.getTitles(),
+				new GetImgDATA_Retry_Task().execute(proinfos.getTitles(),
 						q_j_text_img, rl);
 			}
 		} else {
@@ -1053,7 +1053,7 @@ public class Question_Activity extends BaseActivity {
 				.get(tid_list.get(position).getList_id()).getUser_answer();
 		if (user_answer != null && !"".equals(user_answer)) {
 			if (!isanswer) {
-				setView_Item_Answer_Fro_QA(radiogroup_ll, proinfos, position);
+				setView_Item_Answer_For_QA(radiogroup_ll, proinfos, position);
 			}
 		} else {
 
@@ -1082,9 +1082,9 @@ public class Question_Activity extends BaseActivity {
 	}
 
 	/**
-	 * Same as set_QA_Item except for the title label.
+	 * Same as set_Blank_Item except for the title label.
 	 */
-	private LinearLayout set_QA_Item1(View question_judgment,
+	private LinearLayout set_QA_Item(View question_judgment,
 			final XingCe_Question_Proinfo proinfos, final int position) {
 		RelativeLayout rl = (RelativeLayout) question_judgment
 				.findViewById(R.id.isloading_jud_rl);
@@ -1104,7 +1104,7 @@ public class Question_Activity extends BaseActivity {
 					+ Tools.changeUrl2Path(proinfos.getTitles()) + "img",
 					q_j_text_img)) {
 				rl.setVisibility(View.VISIBLE);
-				new GetImgDATA_Task1().execute(proinfos.getTitles(),
+				new GetImgDATA_Retry_Task().execute(proinfos.getTitles(),
 						q_j_text_img, rl);
 			}
 		} else {
@@ -1121,7 +1121,7 @@ public class Question_Activity extends BaseActivity {
 				.get(tid_list.get(position).getList_id()).getUser_answer();
 		if (user_answer != null && !"".equals(user_answer)) {
 			if (!isanswer) {
-				setView_Item_Answer_Fro_QA(radiogroup_ll, proinfos, position);
+				setView_Item_Answer_For_QA(radiogroup_ll, proinfos, position);
 			}
 		} else {
 
@@ -1188,7 +1188,7 @@ public class Question_Activity extends BaseActivity {
 									+ "img", image)) {
 						rl.setVisibility(View.VISIBLE);
 						Log.i("test", "\u6211\u663e\u793a\u4e86?");
-						new GetImgDATA_Task1().execute(baseinfo.getTitles(),
+						new GetImgDATA_Retry_Task().execute(baseinfo.getTitles(),
 								image, rl);
 					}
 				} else {
@@ -1206,7 +1206,7 @@ public class Question_Activity extends BaseActivity {
 	private LinearLayout set_Single_Item(View question_judgment,
 			final XingCe_Question_Proinfo proinfos, final int position,
 			ArrayList<String> item_list) {
-		Boolean ISIMAGES = false;
+		boolean hasImage = false;
 		RelativeLayout rl = (RelativeLayout) question_judgment
 				.findViewById(R.id.isloading_jud_rl);
 		TextView q_j_text = (TextView) question_judgment
@@ -1223,12 +1223,12 @@ public class Question_Activity extends BaseActivity {
 		Log.i("test", "proinfos.getTitles()" + proinfos.getTitles()
 				+ proinfos.getAnswer());
 		if (proinfos.getTitles() != null && !proinfos.getTitles().equals("")) {
-			ISIMAGES = true;
+			hasImage = true;
 			if (!setImage(app_data.getFile_image_path()
 					+ Tools.changeUrl2Path(proinfos.getTitles()) + "img",
 					q_j_text_img)) {
 				rl.setVisibility(View.VISIBLE);
-				new GetImgDATA_Task1().execute(proinfos.getTitles(),
+				new GetImgDATA_Retry_Task().execute(proinfos.getTitles(),
 						q_j_text_img, rl);
 			} else {
 				Log.i("test", "fuck you");
@@ -1250,7 +1250,7 @@ public class Question_Activity extends BaseActivity {
 			RelativeLayout j_radiobutton = (RelativeLayout) getLayoutInflater()
 					.inflate(R.layout.question_judgment_item, null);
 			String q_j_r_tag;
-			if (ISIMAGES) {
+			if (hasImage) {
 				q_j_r_tag = sort_en.get(i1);
 			} else {
 				q_j_r_tag = sort_en.get(i1) + ". ";
@@ -1314,7 +1314,7 @@ public class Question_Activity extends BaseActivity {
 					+ Tools.changeUrl2Path(proinfos.getTitles()) + "img",
 					q_j_text_img)) {
 				rl.setVisibility(View.VISIBLE);
-				new GetImgDATA_Task1().execute(proinfos.getTitles(),
+				new GetImgDATA_Retry_Task().execute(proinfos.getTitles(),
 						q_j_text_img, rl);
 			}
 		} else {
@@ -1379,7 +1379,7 @@ public class Question_Activity extends BaseActivity {
 		RelativeLayout rl = (RelativeLayout) question_judgment
 				.findViewById(R.id.isloading_jud_rl);
 		ArrayList<String> more_item = new ArrayList<String>();
-		Boolean ISIMAGES = false;
+		boolean hasImage = false;
 		TextView q_j_text = (TextView) question_judgment
 				.findViewById(R.id.q_j_text);
 		if (proinfos.getTitle() != null && !proinfos.getTitle().equals("")) {
@@ -1392,12 +1392,12 @@ public class Question_Activity extends BaseActivity {
 		ImageView q_j_text_img = (ImageView) question_judgment
 				.findViewById(R.id.q_j_text_img);
 		if (proinfos.getTitles() != null && !proinfos.getTitles().equals("")) {
-			ISIMAGES = true;
+			hasImage = true;
 			if (!setImage(app_data.getFile_image_path()
 					+ Tools.changeUrl2Path(proinfos.getTitles()) + "img",
 					q_j_text_img)) {
 				rl.setVisibility(View.VISIBLE);
-				new GetImgDATA_Task1().execute(proinfos.getTitles(),
+				new GetImgDATA_Retry_Task().execute(proinfos.getTitles(),
 						q_j_text_img, rl);
 			}
 		} else {
@@ -1417,7 +1417,7 @@ public class Question_Activity extends BaseActivity {
 			RelativeLayout j_radiobutton = (RelativeLayout) getLayoutInflater()
 					.inflate(R.layout.question_more_item, null);
 			String q_j_r_tag;
-			if (ISIMAGES) {
+			if (hasImage) {
 				q_j_r_tag = sort_en.get(i);
 			} else {
 				q_j_r_tag = sort_en.get(i) + ". ";
@@ -1562,7 +1562,7 @@ public class Question_Activity extends BaseActivity {
 		}
 		// single choice moves on to the next question automatically
 		if (isSingleItem) {
-			handler.postDelayed(nextQustionTask, 100);
+			handler.postDelayed(nextQuestionTask, 100);
 		}
 	}
 
@@ -1623,7 +1623,7 @@ public class Question_Activity extends BaseActivity {
 	 * Like GetImgDATA_Task, but it hides the loading bar on success. On failure the bar becomes a
 	 * tap-to-retry that reruns this task with the same views.
 	 */
-	class GetImgDATA_Task1 extends AsyncTask<Object, Integer, String> {
+	class GetImgDATA_Retry_Task extends AsyncTask<Object, Integer, String> {
 		private String image_url;
 		private HttpEntity entity;
 		private ImageView iv;
@@ -1666,7 +1666,7 @@ public class Question_Activity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						new GetImgDATA_Task1().execute(image_url, iv, rl);
+						new GetImgDATA_Retry_Task().execute(image_url, iv, rl);
 						tv.setText("\u6b63\u5728\u52a0\u8f7d\u4e2d");
 					}
 				});
@@ -2198,7 +2198,7 @@ public class Question_Activity extends BaseActivity {
 		private String result;
 		private String flag;
 		private String answers = "";
-		boolean t=false;
+		boolean submitted = false;
 		File_Tool file = new File_Tool();
 		@Override
 		protected String doInBackground(Object... params) {
@@ -2221,7 +2221,7 @@ public class Question_Activity extends BaseActivity {
 				String url=app_data.getUrl_host()+"/page/subAnswer/id/"+testpaper_id+"/starttime/"+starttime_data+"/sid/"+app_data.getSid();
 				result = HttpUtil.getData(Question_Activity.this, url,valuepair_list, 2);
 				flag=new JSONObject(result).getString("flag");
-				t=true;
+				submitted = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				// submit failed: keep the answers in the paper and save it offline
@@ -2243,8 +2243,8 @@ public class Question_Activity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// An empty result opens the offline report, and t opens the online one with flag as
-			// testid. A non-empty response whose flag cannot be read opens neither.
+			// An empty result opens the offline report, and submitted opens the online one with flag
+			// as testid. A non-empty response whose flag cannot be read opens neither.
 			if (result == null || "".equals(result)) {
 				if (my_question_list != null) {
 					Intent intent = new Intent();
@@ -2257,7 +2257,7 @@ public class Question_Activity extends BaseActivity {
 					startActivityForResult(intent, 0);
 				}
 			}
-			if (t) {
+			if (submitted) {
 				Intent intent = new Intent();
 				intent.putExtra("my_question_list",gson.toJson(my_question_list));
 				intent.putExtra("time", tvTimeCounter.getText().toString());
