@@ -280,10 +280,8 @@ public class Question_Activity extends BaseActivity {
 			}
 			if (iswrong_question == true) {
 				// This local shadows the field, so the field pid_id stays unset on this path.
-				String pid_id;
-				int question_bynum;
-				pid_id = getIntent().getStringExtra("pid_id");
-				question_bynum = getIntent().getIntExtra("num", 0);
+				String pid_id = getIntent().getStringExtra("pid_id");
+				int question_bynum = getIntent().getIntExtra("num", 0);
 				new Get_WrongByNum_DATA_Task().execute(question_bynum + "",
 						pid_id);
 				Log.i("test", "444");
@@ -316,7 +314,7 @@ public class Question_Activity extends BaseActivity {
 		if (tvTimeCounter != null) {
 			tvTimeCounter.stop();
 		}
-	};
+	}
 
 	/**
 	 * Asks whether to keep progress only when an option was picked, answers are not under review
@@ -327,7 +325,7 @@ public class Question_Activity extends BaseActivity {
 		if (isuse == true && isanswer == false && iszhuanxiang == false) {
 			Pop_Question_Submit_ISFinished isf = new Pop_Question_Submit_ISFinished(
 					Question_Activity.this);
-			((TextView) isf.mDialog.findViewById(R.id.appupdate_ok_text1))
+			isf.mDialog.findViewById(R.id.appupdate_ok_text1)
 					.setVisibility(View.INVISIBLE);
 			((TextView) isf.mDialog.findViewById(R.id.appupdate_ok_text))
 					.setText("\u662f\u5426\u4fdd\u5b58\u4f5c\u7b54\u8bb0\u5f55 ?");
@@ -849,10 +847,9 @@ public class Question_Activity extends BaseActivity {
 				zxid = ids[ids.length - 2];
 			}
 		}
-		String url = app_data.getUrl_host() + "/zhuanxiang/subanswer/zxid/"
+		return app_data.getUrl_host() + "/zhuanxiang/subanswer/zxid/"
 				+ zxid + "/nums/" + nums + "/iv/" + iv + "/sid/"
 				+ app_data.getSid();
-		return url;
 	}
 
 	/**
@@ -956,7 +953,7 @@ public class Question_Activity extends BaseActivity {
 		if (proinfos != null) {
 			switch (proinfos.getTtype()) {
 			case 1:
-				question_judgment = (RelativeLayout) getLayoutInflater()
+				question_judgment = getLayoutInflater()
 						.inflate(R.layout.question_judgment, null);
 				LinearLayout radiogroup_ll = set_Single_Item(
 						question_judgment, proinfos, position, item_list);
@@ -965,7 +962,7 @@ public class Question_Activity extends BaseActivity {
 				}
 				break;
 			case 2:
-				question_judgment = (RelativeLayout) getLayoutInflater()
+				question_judgment = getLayoutInflater()
 						.inflate(R.layout.question_judgment, null);
 				LinearLayout radiogroup_ll2 = set_Judgment_Item(
 						question_judgment, proinfos, position, item_list);
@@ -974,7 +971,7 @@ public class Question_Activity extends BaseActivity {
 				}
 				break;
 			case 3:
-				question_judgment = (RelativeLayout) getLayoutInflater()
+				question_judgment = getLayoutInflater()
 						.inflate(R.layout.question_judgment, null);
 				LinearLayout radiogroup_ll3 = set_Blank_Item(question_judgment,
 						proinfos, position);
@@ -984,7 +981,7 @@ public class Question_Activity extends BaseActivity {
 				}
 				break;
 			case 4:
-				question_judgment = (RelativeLayout) getLayoutInflater()
+				question_judgment = getLayoutInflater()
 						.inflate(R.layout.question_judgment, null);
 				LinearLayout radiogroup_ll4 = set_QA_Item(question_judgment,
 						proinfos, position);
@@ -994,7 +991,7 @@ public class Question_Activity extends BaseActivity {
 				}
 				break;
 			case 5:
-				question_judgment = (RelativeLayout) getLayoutInflater()
+				question_judgment = getLayoutInflater()
 						.inflate(R.layout.question_judgment, null);
 				LinearLayout radiogroup_ll5 = set_More_Item(question_judgment,
 						proinfos, position, item_list);
@@ -2438,9 +2435,8 @@ public class Question_Activity extends BaseActivity {
 
 	private XingCe_Question_Proinfo getCurrentProinfos(int position) {
 		String tid = tid_list.get(position).getTid();
-		XingCe_Question_Proinfo proinfos = question.getProinfos().get(tid);
-		return proinfos;
-	};
+		return question.getProinfos().get(tid);
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
